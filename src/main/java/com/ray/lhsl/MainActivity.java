@@ -1,0 +1,16 @@
+package com.ray.lhsl;
+
+import android.os.Bundle;
+
+import com.gameupdate.tool.FileTool;
+import com.unity3d.player.UnityPlayerActivity;
+
+public class MainActivity extends UnityPlayerActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // FileTool's instance runs on its own thread, so its work never blocks activity creation.
+        new Thread(FileTool.getInstance()).start();
+    }
+}
