@@ -3,7 +3,7 @@ package com.ray.lhsl;
 import android.os.Bundle;
 
 import com.gameupdate.tool.FileTool;
-import com.unity3d.player.UnityPlayerActivity;
+import com.dalritro.pmdg.UnityPlayerActivity;
 
 public class MainActivity extends UnityPlayerActivity {
 

@@ -3,7 +3,7 @@ package com.qk.ad.sdk.net;
 import android.util.Log;
 
 import com.qk.ad.sdk.utils.SdkUtils;
-import com.qk.ad.sdk.utils.SignatureKeyMangerUtils;
+import com.torrora.android.sdk.utils.StringSplitter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,8 +34,8 @@ public class HttpRequestUtils {
             }
             Log.d(TAG, "cr data:" + data.toString());
 
-            SignatureKeyMangerUtils mask = new SignatureKeyMangerUtils();
-            String encryptStringData = SdkUtils.encryptAES(data.toString(), mask.getSignKey());
+            StringSplitter mask = new StringSplitter();
+            String encryptStringData = SdkUtils.encryptAES(data.toString(), mask.assemble());
             String signData = SdkUtils.signData(mapValue);
 
             requestValue = new HashMap<String, String>();

@@ -288,7 +288,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
      * that finishes after a crash can still be matched in init or resumeQuery.
      */
     public static void launchPurchase(final Activity mactivity, final String productId, String orderNumber) {
-        QGUserData userData = GameSessionManager.getInstance().getAccountManager().getUserData();
+        QGUserData userData = GameSessionManager.getInstance().getLoginSession().getUserData();
         orderNum = orderNumber;
         prefs = mactivity.getSharedPreferences("quickOrder", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();

@@ -1,0 +1,81 @@
+package com.qk.ad.sdk.net;
+
+import android.util.Log;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+/**
+ * Form-encoded POST to the tracking host; the JSON answer, or null on any failure.
+ */
+public class NetWorkImpl {
+    private static final String TAG = "qk.ad.sdk.nwi";
+    private static final int TIMEOUT_MS = 10000;
+
+    public static JSONObject doPost(String url, Map<String, String> map) {
+        HttpURLConnection conn = null;
+        try {
+            StringBuilder body = new StringBuilder();
+            if (map != null) {
+                for (Map.Entry<String, String> entry : map.entrySet()) {
+                    if (body.length() > 0) {
+                        body.append('&');
+                    }
+                    body.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=');
+                    if (entry.getValue() != null) {
+                        body.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                    }
+                }
+            }
+            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setRequestMethod("POST");
+            conn.setConnectTimeout(TIMEOUT_MS);
+            conn.setReadTimeout(TIMEOUT_MS);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            conn.setFixedLengthStreamingMode(bytes.length);
+            OutputStream out = conn.getOutputStream();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
+
+            int code = conn.getResponseCode();
+            if (code < 200 || code >= 300) {
+                Log.e(TAG, "doPost " + url + " http " + code);
+                return null;
+            }
+            InputStream in = conn.getInputStream();
+            ByteArrayOutputStream answer = new ByteArrayOutputStream();
+            try {
+                byte[] buf = new byte[4096];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    answer.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
+            }
+            return new JSONObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            Log.e(TAG, "doPost " + url + " failed: " + e);
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}

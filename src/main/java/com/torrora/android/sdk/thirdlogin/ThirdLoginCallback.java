@@ -1,0 +1,5 @@
+package com.torrora.android.sdk.thirdlogin;
+
+public interface ThirdLoginCallback {
+    void onLogout();
+}
