@@ -12,7 +12,11 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.dalritro.pmdg.sdk.SDKManager;
 import com.qk.ad.sdk.utils.Constant;
+import com.torrora.android.sdk.activity.AccountActivity;
+import com.torrora.android.sdk.res.R;
+import com.torrora.android.sdk.service.GameSessionManager;
 import com.torrora.android.sdk.config.ServerConfig;
 
 import java.util.ArrayList;
@@ -58,7 +62,21 @@ public class Device {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
+        // A new process holds no session; statics outlive a test here.
+        GameSessionManager.getInstance().logout(app);
         main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Logs in as a guest through the account screens, as a player would; returns the uid. */
+    public String loginAsGuest() {
+        SDKManager.getInstance().Login("Quick");
+        AccountActivity account = launch(AccountActivity.class);
+        waitFor("register screen", () -> account.findViewById(R.id.back_container) != null);
+        account.findViewById(R.id.back_container).performClick();
+        waitFor("guest tips", () -> account.findViewById(R.id.guest_skip_button) != null);
+        account.findViewById(R.id.guest_skip_button).performClick();
+        waitFor("guest login", account::isFinishing);
+        return GameSessionManager.getInstance().getLoginSession().getUserData().getUid();
     }
 
     public MainActivity activity() {
