@@ -38,6 +38,9 @@ public class BillingClient {
     private static String packageName = "";
     private static String lastFlowSku;
     private static String lastFlowAccountId;
+    /** Test hooks: the next connection / product query answers this code instead of OK. */
+    public static int nextSetupCode = BillingResponseCode.OK;
+    public static int nextQueryCode = BillingResponseCode.OK;
 
     private final PurchasesUpdatedListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -75,11 +78,13 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener stateListener) {
+        final int code = nextSetupCode;
+        nextSetupCode = BillingResponseCode.OK;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                ready = true;
-                stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+                ready = code == BillingResponseCode.OK;
+                stateListener.onBillingSetupFinished(new BillingResult(code, ready ? "" : "setup refused"));
             }
         });
     }
@@ -112,10 +117,12 @@ public class BillingClient {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+        final int code = nextQueryCode;
+        nextQueryCode = BillingResponseCode.OK;
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
+                responseListener.onSkuDetailsResponse(new BillingResult(code, ""), details);
             }
         });
     }
