@@ -61,6 +61,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
     private boolean serviceBound = false;
 
     private static PaymentBinder paymentBinder = null;
+    private BillingClientStateListener historyCheck;
 
     private static PurchaseResultReceiver purchaseReceiver = null;
     private static SharedPreferences.Editor prefsEditor;
@@ -128,6 +129,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            billingClient.startConnection(historyCheck);
         }
 
         @Override
@@ -150,7 +152,8 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         Log.i("Overseas.GPHelper", "initBilling");
         // Pending purchases must be enabled before build, or the builder rejects the client.
         billingClient = BillingClient.newBuilder(mactivity).setListener(this).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingClientStateListener() {
+        // Connected in onServiceConnected: the history check below needs paymentBinder.
+        historyCheck = new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
@@ -174,8 +177,6 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                                 // the wrong order. lastPurchase still ends as the last purchase in
                                 // the list, whatever matched.
                                 if (quickNum != null && !quickNum.equals("") && quickSkuid.equals(purchase.getSku())) {
-                                    // paymentBinder may still be null here if the service
-                                    // connection has not completed before billing setup finishes.
                                     paymentBinder.verifyPurchase(purchase.getOriginalJson(), signatureVersion, quickNum);
                                 }
                         }
@@ -190,7 +191,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
                 QGLog.e("Overseas.GPHelper", "onBillingServiceDisconnected");
 
             }
-        });
+        };
     }
 
 
