@@ -137,6 +137,10 @@ public class StandInServer {
                 Account account = create(email);
                 account.email = email;
                 account.password = form.get("password");
+                if (!form.getOrDefault("userName", "").isEmpty()) {
+                    account.userName = form.get("userName");
+                    byName.put(account.userName, account);
+                }
                 return user(account, true);
             }
             case "/v1/user/guestLogin": {

@@ -113,7 +113,7 @@ public class PrefsCache {
         Log.d("QGSp","putString -- key:" + key + ",value:" + value);
         editor.putString(key, value);
         if(!cacheReady) return;
-        remove(key);
+        section.remove(key);
         try {
             section.put(key, value);
         } catch (JSONException e) {
@@ -142,7 +142,7 @@ public class PrefsCache {
     public void putLong(String key, long value) {
         editor.putLong(key, value);
         if(!cacheReady) return;
-        remove(key);
+        section.remove(key);
         try {
             section.put(key, value);
         } catch (JSONException e) {

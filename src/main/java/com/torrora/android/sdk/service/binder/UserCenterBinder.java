@@ -226,7 +226,6 @@ public class UserCenterBinder extends Binder {
                     params.put("newPassword", SdkUtils2.encode(newPsd));
                     JSONObject result = ResponseParser.modifyPassword(ApiRequest.buildParams(sdkService, params));
                     if (result.getBoolean("result") == false) {
-                        sdkService.sendErrorBroadcast("com.torrora.android.sdk.MODIYF_PASSWORD", "You have changed the password. Please try again next time when you login to the game.");
                         sendError("com.torrora.android.sdk.MODIYF_PASSWORD", result);
 
                     } else {
@@ -257,7 +256,6 @@ public class UserCenterBinder extends Binder {
                     String tag = "QGUserCenterBinder";
                     Log.d(tag, "cdkeyResult=" + cdkeyResult.toString());
                     boolean result = cdkeyResult.getBoolean("result");
-                    JSONObject data = cdkeyResult.getJSONObject("data");
                     if (result) {
                         sdkService.sendResultBroadcast("com.torrora.android.sdk.GET_CDKEY_SUCCESS", result, cdkeyResult.getJSONObject("data").toString());
                     } else {
