@@ -22,6 +22,8 @@ public class LogHelper {
     /** Name of the log file the current collector writes (in GetLogPath()). */
     public String CurrentInstallLogName;
     public PowerManager.WakeLock PartialWakeLock;
+    /** The device's logcat program (found on PATH). */
+    public String LogcatProgram = "logcat";
 
     private final Context _context;
     // Set by the collector thread, read and cleared by the service's onDestroy.
@@ -49,7 +51,7 @@ public class LogHelper {
 
     /** Clears the device log buffer (`logcat -c`) and waits for it. */
     public void ClearLogCache() throws IOException, InterruptedException {
-        Runtime.getRuntime().exec(new String[] {"logcat", "-c"}).waitFor();
+        Runtime.getRuntime().exec(new String[] {LogcatProgram, "-c"}).waitFor();
     }
 
     /** Starts `logcat -f <folder><new log name> -v time` and keeps it as the running collector. */
@@ -57,7 +59,7 @@ public class LogHelper {
         CurrentInstallLogName = "log_"
                 + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".log";
         _logCollector = Runtime.getRuntime().exec(new String[] {
-                "logcat", "-f", GetLogPath() + CurrentInstallLogName, "-v", "time"});
+                LogcatProgram, "-f", GetLogPath() + CurrentInstallLogName, "-v", "time"});
     }
 
     /** Stops the running collector, if any. */
