@@ -95,7 +95,9 @@ public class GameBridgeTest {
         assertEquals(3, ShadowLog.getLogsForTag("FacebookSDK.AppEvents").stream()
                 .filter(item -> item.msg.contains("\"fb_mobile_purchase\"") && item.msg.contains("\"_valueToSum\":4.99")).count());
         android.content.SharedPreferences af = device.activity().getSharedPreferences("appsflyer-data", 0);
+        // AppsFlyer counts events on its own threads: after the first, give a wrongly tracked 8 or 30 a second to show.
         waitFor("AppsFlyer purchase", () -> af.getInt("appsFlyerInAppEventCount", 0) > 0);
+        Thread.sleep(1000);
         assertTrue(af.getString("prev_event_value", "").contains("\"af_content_id\":\"c5\""));
         assertEquals(1, af.getInt("appsFlyerInAppEventCount", 0));
     }
