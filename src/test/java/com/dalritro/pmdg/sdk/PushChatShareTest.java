@@ -105,7 +105,6 @@ public class PushChatShareTest {
     /** Job 9: CallFacebookShare starts Facebook's share activity with a link share of the URL. */
     @Test
     public void facebookShare() {
-        shadowOf(device.activity().getApplication()).grantPermissions("android.permission.INTERNET");
         SDKManager.getInstance().CallFacebookShare("https://example.com/x", "Title");
         Intent share = shadowOf(device.activity()).getNextStartedActivity();
         assertEquals("com.facebook.FacebookActivity", share.getComponent().getClassName());
