@@ -157,11 +157,18 @@ public class Device {
         }
     }
 
-    public void close() {
+    /** Runs a launched activity's lifecycle to its end, as Android does after a finish. */
+    public void end(Activity activity) {
         for (ActivityController<?> controller : launched) {
-            if (!controller.get().isDestroyed()) {
+            if (controller.get() == activity && !activity.isDestroyed()) {
                 controller.pause().stop().destroy();
             }
+        }
+    }
+
+    public void close() {
+        for (ActivityController<?> controller : launched) {
+            end(controller.get());
         }
         main.pause().stop().destroy();
     }

@@ -55,18 +55,18 @@ public class AccountTest extends Screens {
         SDKManager.getInstance().Login("Quick");
         waitFor("token login", () -> Device.unity().size() > count);
         assertTrue(lastUnity().contains("\"uid\":\"" + json.getString("uid") + "\""));
-        assertNull(start(AccountActivity.class));
+        assertNull(device.launch(AccountActivity.class));
         String again = lastUnity();
         SDKManager.getInstance().LoginRapidly();
         assertEquals(again, lastUnity());
         assertEquals(count + 2, Device.unity().size());
         RuntimeEnvironment.getApplication().getSharedPreferences("qg_session", 0).edit().putString("token", "old").commit();
         SDKManager.getInstance().Login("Quick");
-        waitFor("refused token opens the screens", () -> start(AccountActivity.class) != null);
+        waitFor("refused token opens the screens", () -> device.launch(AccountActivity.class) != null);
         SDKManager.getInstance().Login("SwitchAccount");
         assertEquals("SDK_Object.OnLogout()", lastUnity());
         SDKManager.getInstance().Login("Quick");
-        assertNotNull(start(AccountActivity.class));
+        assertNotNull(device.launch(AccountActivity.class));
     }
 
     /** Job 21: a registered email leads to the email-code screen; code + new password log in. */
@@ -101,7 +101,7 @@ public class AccountTest extends Screens {
         click(a, R.id.guest_tips_check);
         click(a, R.id.guest_skip_button);
         waitFor("guest login", a::isFinishing);
-        end(a);
+        device.end(a);
         String guest = uid();
         assertFalse(new GuestTipsFragment().isGuestTipsShown(a));
         SDKManager.getInstance().Login("SwitchAccount");
@@ -161,7 +161,7 @@ public class AccountTest extends Screens {
 
     RedeemCode waitForPage() {
         RedeemCode[] page = new RedeemCode[1];
-        waitFor("agreement page", () -> (page[0] = start(RedeemCode.class)) != null);
+        waitFor("agreement page", () -> (page[0] = device.launch(RedeemCode.class)) != null);
         assertEquals("AGREEMENT", page[0].getIntent().getStringExtra("type"));
         return page[0];
     }

@@ -1,10 +1,8 @@
 package com.torrora.android.sdk;
 
 import static com.ray.lhsl.Device.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,20 +18,13 @@ import com.torrora.android.sdk.res.R;
 import com.torrora.android.sdk.service.GameSessionManager;
 import com.torrora.android.sdk.ui.account.RegisterFragment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The account screens as a player uses them; activities are kept so that a finish runs their lifecycle. */
+/** The account screens as a player uses them. */
 abstract class Screens {
     static int emails;
     Device device;
-    final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void start() throws Exception {
@@ -43,36 +34,12 @@ abstract class Screens {
     @After
     public void close() {
         QuickGameSDKImpl.isTwTomato = false;
-        for (ActivityController<?> c : screens) {
-            end(c.get());
-        }
         device.close();
-    }
-
-    <T extends Activity> T start(Class<T> type) {
-        Intent i;
-        do {
-            i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (i != null && !type.getName().equals(i.getComponent().getClassName()));
-        if (i == null) {
-            return null;
-        }
-        ActivityController<T> c = Robolectric.buildActivity(type, i).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    void end(Activity a) {
-        for (ActivityController<?> c : screens) {
-            if (c.get() == a && !a.isDestroyed()) {
-                c.pause().stop().destroy();
-            }
-        }
     }
 
     AccountActivity open() {
         SDKManager.getInstance().Login("Quick");
-        AccountActivity a = start(AccountActivity.class);
+        AccountActivity a = device.launch(AccountActivity.class);
         waitFor("register screen", () -> screen(a) instanceof RegisterFragment && a.findViewById(R.id.email_edit) != null);
         return a;
     }

@@ -90,7 +90,7 @@ public class UserCenterTest extends Screens {
         app.getSharedPreferences("qg_session", 0).edit().putString("displayUid", "stale").commit();
         GameSessionManager.getInstance().restore(app);
         SDKManager.getInstance().ShowCenter();
-        AccountActivity a = start(AccountActivity.class);
+        AccountActivity a = device.launch(AccountActivity.class);
         assertTrue(screen(a) instanceof VerifyCodeFragment);
         waitFor("refresh", () -> ("G" + uid()).equals(GameSessionManager.getInstance().getLoginSession().getUserData().getdisplayUid()));
         click(a, R.id.send_code_button);
@@ -144,7 +144,7 @@ public class UserCenterTest extends Screens {
             next("GET_CDKEY_FAIL");
             if (round == 0) {
                 SDKManager.getInstance().ShowCenter();
-                AccountActivity a = start(AccountActivity.class);
+                AccountActivity a = device.launch(AccountActivity.class);
                 waitFor("login screen", () -> screen(a) instanceof RegisterFragment);
                 device.loginAsGuest();
                 ServerConfig.serverUrls[0] = "http://127.0.0.1:1/qg";
