@@ -14,10 +14,7 @@ import com.qk.ad.sdk.listener.IGetAdIdListener;
 import com.torrora.android.sdk.utils.StringSplitter;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
@@ -33,8 +30,6 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SdkUtils {
     private static final String TAG = "qk.ad.sdk.su";
-
-    private static final Object ADID_LOCK = new Object();
 
     /**
      * Returns the application meta-data value for key as a string, or "" when it is missing.
@@ -89,46 +84,18 @@ public class SdkUtils {
         worker.start();
     }
 
-    private static String getLocalAdId(Context context) {
-        synchronized (ADID_LOCK) {
-            File file = new File(context.getFilesDir(), Constant.ADID_FILE_NAME);
-            try {
-                if (file.exists()) {
-                    InputStream in = new FileInputStream(file);
-                    try {
-                        byte[] buf = new byte[(int) file.length()];
-                        int n = 0;
-                        while (n < buf.length) {
-                            int r = in.read(buf, n, buf.length - n);
-                            if (r < 0) {
-                                break;
-                            }
-                            n += r;
-                        }
-                        String saved = new String(buf, 0, n, StandardCharsets.UTF_8).trim();
-                        if (!TextUtils.isEmpty(saved)) {
-                            return saved;
-                        }
-                    } finally {
-                        in.close();
-                    }
-                }
-            } catch (Exception e) {
-                printThrowableInfo(e);
-            }
-
-            String adId = UUID.randomUUID().toString();
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    out.write(adId.getBytes(StandardCharsets.UTF_8));
-                } finally {
-                    out.close();
-                }
-            } catch (Exception e) {
-                printThrowableInfo(e);
+    /** The id kept in the app's files, made at random the first time. */
+    private static synchronized String getLocalAdId(Context context) {
+        try (RandomAccessFile file = new RandomAccessFile(new File(context.getFilesDir(), Constant.ADID_FILE_NAME), "rw")) {
+            String adId = file.readLine();
+            if (TextUtils.isEmpty(adId)) {
+                adId = UUID.randomUUID().toString();
+                file.writeBytes(adId);
             }
             return adId;
+        } catch (Exception e) {
+            printThrowableInfo(e);
+            return UUID.randomUUID().toString();
         }
     }
 
