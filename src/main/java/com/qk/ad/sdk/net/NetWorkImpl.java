@@ -35,38 +35,25 @@ public class NetWorkImpl {
                     }
                 }
             }
-            byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setConnectTimeout(TIMEOUT_MS);
             conn.setReadTimeout(TIMEOUT_MS);
             conn.setDoOutput(true);
-            conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            conn.setFixedLengthStreamingMode(bytes.length);
-            OutputStream out = conn.getOutputStream();
-            try {
-                out.write(bytes);
-            } finally {
-                out.close();
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                Log.e(TAG, "doPost " + url + " http " + code);
+            if (conn.getResponseCode() / 100 != 2) {
+                Log.e(TAG, "doPost " + url + " http " + conn.getResponseCode());
                 return null;
             }
-            InputStream in = conn.getInputStream();
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            try {
+            try (InputStream in = conn.getInputStream()) {
                 byte[] buf = new byte[4096];
-                int n;
-                while ((n = in.read(buf)) != -1) {
+                for (int n; (n = in.read(buf)) != -1; ) {
                     answer.write(buf, 0, n);
                 }
-            } finally {
-                in.close();
             }
             return new JSONObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
         } catch (Exception e) {
