@@ -9,6 +9,7 @@ import com.torrora.android.sdk.utils.DeviceInfo2;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,26 +37,25 @@ public class ApiRequest {
     }
 
     public static String requestAgreement(Context context, HashMap<String, Object> params) {
-        return post("/v1/user/agreement", buildParams(context, params));
+        return post("/v1/user/agreement", buildParams(context, params)).toString();
     }
 
-    static String post(String path, Map<String, Object> params) {
+    static JSONObject post(String path, Map<String, Object> params) {
         Map<String, String> form = new HashMap<>();
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             form.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
         JSONObject answer = NetWorkImpl.doPost(ServerConfig.serverUrls[0] + path, form);
-        return answer != null ? answer.toString() : failure("Network error, please try again.");
+        return answer != null ? answer : failure("Network error, please try again.");
     }
 
-    static String failure(String message) {
+    static JSONObject failure(String message) {
+        JSONObject failure = new JSONObject();
         try {
-            JSONObject error = new JSONObject();
-            error.put("id", -1);
-            error.put("message", message);
-            return new JSONObject().put("result", false).put("error", error).toString();
-        } catch (Exception e) {
-            return "{\"result\":false}";
+            failure.put("result", false).put("error", new JSONObject().put("id", -1).put("message", message));
+        } catch (JSONException e) {
+            // Not thrown for these keys and values.
         }
+        return failure;
     }
 }
