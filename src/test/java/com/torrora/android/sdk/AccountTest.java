@@ -37,7 +37,7 @@ public class AccountTest extends Screens {
         return all.get(all.size() - 1);
     }
 
-    /** Jobs 3, 18: register through the screens, then token login (a refused token opens the screens), LoginRapidly, SwitchAccount. */
+    /** Jobs 3, 18: register through the screens (the code countdown outlives them), then token login (a refused token opens the screens), LoginRapidly, SwitchAccount. */
     @Test
     public void registerThenSessionLoginAndSwitchAccount() throws Exception {
         AccountActivity a = open();
@@ -47,6 +47,8 @@ public class AccountTest extends Screens {
         assertEquals(a.getString(R.string.agreement_required), message(a));
         register(a, email());
         waitFor("login", a::isFinishing);
+        device.end(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         String login = lastUnity();
         JSONObject json = new JSONObject(login.substring(login.indexOf('(') + 1, login.length() - 1));
         assertEquals(uid(), json.getString("uid"));
@@ -111,7 +113,7 @@ public class AccountTest extends Screens {
         assertEquals(guest, uid());
     }
 
-    /** Job 22: WaitingDialog during a request (its CancelListener dismisses it), MessageDialog gone after 1 s. */
+    /** Job 22: WaitingDialog during a request (back, not another key, dismisses it through its CancelListener), MessageDialog gone after 1 s. */
     @Test
     public void dialogs() throws Exception {
         AccountActivity a = open();
@@ -121,6 +123,9 @@ public class AccountTest extends Screens {
             click(a, R.id.send_code_button);
             DialogFragment waiting = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(a.getString(R.string.waiting));
             assertTrue(waiting.getDialog().isShowing());
+            waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(waiting.isAdded());
             waiting.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(waiting.isAdded());

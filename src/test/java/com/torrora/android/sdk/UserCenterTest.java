@@ -2,6 +2,7 @@ package com.torrora.android.sdk;
 
 import static com.ray.lhsl.Device.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 
 import com.dalritro.pmdg.sdk.SDKManager;
 import com.torrora.android.sdk.activity.AccountActivity;
@@ -22,6 +24,10 @@ import com.torrora.android.sdk.service.binder.UserCenterBinder;
 import com.torrora.android.sdk.ui.account.RegisterFragment;
 import com.torrora.android.sdk.ui.account.VerifyCodeFragment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,7 +86,7 @@ public class UserCenterTest extends Screens {
         return intent;
     }
 
-    /** Jobs 8, 20: ShowCenter opens the verify-code screen, refreshes the user data; code + new password change it. */
+    /** Jobs 8, 20: ShowCenter opens the verify-code screen, refreshes the user data; code + new password change it; the countdown outlives the screen. */
     @Test
     public void centerRefreshesUserAndChangesPasswordByCode() {
         String email = email();
@@ -99,6 +105,8 @@ public class UserCenterTest extends Screens {
         click(a, R.id.verify_submit_button);
         waitFor("changed", () -> a.getSupportFragmentManager().findFragmentByTag("message") != null);
         assertEquals(a.getString(R.string.password_changed), message(a));
+        device.end(a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         bind().changePassword("changed", "again");
         assertTrue(next("MODIYF_PASSWORD").getBooleanExtra("result", false));
     }
@@ -126,9 +134,9 @@ public class UserCenterTest extends Screens {
         assertTrue(next("GET_CDKEY_SUCCESS").getStringExtra("data").contains("cdkey"));
     }
 
-    /** Without a login, or with a server that does not answer, each call ends in its failure broadcast; ShowCenter opens the login. */
+    /** Without a login, or with a server that does not answer (or answers without data), each call ends in its failure broadcast; ShowCenter opens the login. */
     @Test
-    public void failures() {
+    public void failures() throws Exception {
         UserCenterBinder b = bind();
         for (int round = 0; round < 2; round++) {
             String error = round == 0 ? app.getString(R.string.error_default) : "Network error, please try again.";
@@ -141,7 +149,7 @@ public class UserCenterTest extends Screens {
             b.changePassword("a", "b");
             assertEquals(error, next("MODIYF_PASSWORD").getStringExtra("error_data"));
             b.fetchCdkey();
-            next("GET_CDKEY_FAIL");
+            assertTrue(next("GET_CDKEY_FAIL").getStringExtra(round == 0 ? "error_data" : "data").contains(error));
             if (round == 0) {
                 SDKManager.getInstance().ShowCenter();
                 AccountActivity a = device.launch(AccountActivity.class);
@@ -149,6 +157,21 @@ public class UserCenterTest extends Screens {
                 device.loginAsGuest();
                 ServerConfig.serverUrls[0] = "http://127.0.0.1:1/qg";
             }
+        }
+        HttpServer odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] body = "{\"result\":true}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        odd.start();
+        try {
+            ServerConfig.serverUrls[0] = "http://127.0.0.1:" + odd.getAddress().getPort() + "/qg";
+            b.fetchCdkey();
+            next("GET_CDKEY_FAIL");
+        } finally {
+            odd.stop(0);
         }
     }
 }

@@ -64,7 +64,7 @@ public class MessageDialog extends DialogFragment {
             // message comes from the "info" argument; a null info throws here, but the other
             // layout shows it unchanged. For example, a 20-character message shows its first 15
             // characters plus "...".
-            if (message.length() >= 15) {
+            if (message.length() > 15) {
                 msg = message.substring(0,15) + "...";
             } else {
                 msg = message;

@@ -221,6 +221,15 @@ public class RegisterFragment extends BaseFragment {
         countDownTimer.start();
     }
 
+    @Override
+    public void onDestroy() {
+        // The countdown must not reach onFinish once the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void setInfo(String info) {
         this.info = info;
     }

@@ -153,6 +153,15 @@ public class VerifyCodeFragment extends BaseFragment {
         };
         countDownTimer.start();
     }
+
+    @Override
+    public void onDestroy() {
+        // The countdown must not reach onFinish once the screen is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
     
     public void setAccount(String account) {
         this.account = account;

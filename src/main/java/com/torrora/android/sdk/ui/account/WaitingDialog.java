@@ -59,8 +59,10 @@ public class WaitingDialog extends DialogFragment {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // The host activity must implement CancelListener, or this cast throws.
                 CancelListener activity = (CancelListener) getActivity();
-                // This runs for every key event, not only back and not only key down.
-                activity.onKeyBack();
+                // Only a back key press (ACTION_DOWN) cancels.
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
+                    activity.onKeyBack();
+                }
                 // Returns false, so the key is still passed on, but setCancelable(false) means
                 // back does not close the dialog.
                 return false;
