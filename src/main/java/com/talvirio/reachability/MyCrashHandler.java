@@ -6,16 +6,21 @@ import android.annotation.SuppressLint;
 public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	private static MyCrashHandler crashHandler;
 	private Throwable ThrEx;
+	private Thread.UncaughtExceptionHandler previousHandler;
 	@Override
 	public void uncaughtException(Thread thread, Throwable throwable) {
-		// The handler replaces the default, so the platform's usual crash handling never runs for
-		// these exceptions.
+		// Unity is told first, then the handler this one replaced does the platform's usual
+		// crash handling.
 		ThrEx=throwable;
 		// getLocalizedMessage may be null, and that null is passed straight to Unity.
 		Reachability.OnCatchException(ThrEx.getLocalizedMessage());
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thread, throwable);
+		}
 	}
 
 	public void init() {
+		previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

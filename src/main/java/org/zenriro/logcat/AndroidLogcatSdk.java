@@ -78,9 +78,11 @@ public class AndroidLogcatSdk {
 	 * 启动日志抓写服务
 	 */
 	void StartService() {
-		// Initializing on demand fills in MainActivity before it is used on the next line.
+		// Initializing on demand fills in MainActivity before it is used on the next line; Init
+		// clears the enabled flag, so it is set again.
 		if (IsInit() == false) {
 			Init();
+			_isEnabled = true;
 		}
 		MainActivity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -95,13 +97,13 @@ public class AndroidLogcatSdk {
 	 * 停止日志抓写服务
 	 */
 	void StopService() {
-		// _service is only set inside the UI-thread runnable, so a stop that comes right after a
-		// start may find it still null and do nothing.
-		if (MainActivity != null && _service != null) {
+		// _service is only set inside the UI-thread runnable, so the stop names the service
+		// itself; it runs after a start that is still queued.
+		if (MainActivity != null) {
 
 			MainActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					MainActivity.stopService(_service);
+					MainActivity.stopService(new Intent(MainActivity, LogService.class));
 					_service = null;
 				}
 			});

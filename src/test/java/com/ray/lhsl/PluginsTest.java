@@ -61,7 +61,7 @@ public class PluginsTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Job 14: network none / Wi-Fi / mobile / present but unavailable; device and OS; a crash tells Unity. */
+    /** Job 14: network none / Wi-Fi / mobile / present but unavailable; device and OS; a crash tells Unity, then the previous handler. */
     @Test
     public void reachabilityAndCrashHandler() throws Exception {
         ConnectivityManager cm = device.activity().getSystemService(ConnectivityManager.class);
@@ -78,6 +78,8 @@ public class PluginsTest {
         assertEquals("Pixel 9 15", Reachability.getDevice() + " " + Reachability.getOS());
 
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> passedOn = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn.add(e));
         Reachability.getInstance().initUncaughtException();
         try {
             Thread thread = new Thread(() -> { throw new IllegalStateException("boom"); });
@@ -87,6 +89,7 @@ public class PluginsTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertTrue(unity().contains("CatchException_Object.OnCatchException(boom)"));
+        assertEquals("boom", passedOn.get(0).getMessage());
     }
 
     /** The logcat collectors this JVM started, as the device's ps shows them. */
@@ -100,12 +103,11 @@ public class PluginsTest {
         }
     }
 
-    /** Job 15: Init, EnableLogcat on (service, log file, collector) and off (both stop). */
+    /** Job 15: EnableLogcat on (Init on demand) (service, log file, collector) and off (both stop). */
     @Test
     public void logcat() throws Exception {
         AndroidLogcatSdk sdk = AndroidLogcatSdk.getInstance();
         assertFalse(sdk.IsInit());
-        sdk.Init();
         sdk.EnableLogcat(true);
         assertTrue(sdk.IsInit() && sdk.IsEnabled());
         device.runServices();
@@ -127,7 +129,7 @@ public class PluginsTest {
         }
     }
 
-    /** A logcat that can't be started is written to the service's own log instead of crashing. */
+    /** A logcat that can't be started is written to the service's own log instead of crashing; the wake lock is let go. */
     @Test
     public void logcatMissing() {
         LogHelper log = LogHelper.Instance();
@@ -137,6 +139,7 @@ public class PluginsTest {
         } finally {
             log.LogcatProgram = "logcat";
         }
+        assertFalse(log.PartialWakeLock.isHeld());
         assertTrue(read(Paths.get(log.GetLogPath(), "logservice.log").toFile()).contains("Cannot run program \"logcat-missing\""));
     }
 

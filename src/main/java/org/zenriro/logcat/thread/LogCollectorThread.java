@@ -16,8 +16,7 @@ public class LogCollectorThread extends Thread {
     @Override
     public void run() {
         try {
-            // The wake lock is released only on the success path; if anything throws, it stays
-            // held.
+            // The wake lock is released at the end, or in the catch if any step throws.
             LogHelper.Instance().PartialWakeLock.acquire();
             LogHelper.Instance().ClearLogCache();
             List<String> processes = ProcessHelper.Instance().GetAllProcess();
@@ -40,6 +39,9 @@ public class LogCollectorThread extends Thread {
         } catch(Exception e) {
             e.printStackTrace();
             LogHelper.Instance().RecordLogServiceLog(Log.getStackTraceString(e));
+            if (LogHelper.Instance().PartialWakeLock.isHeld()) {
+                LogHelper.Instance().PartialWakeLock.release();
+            }
         }
     }
 }
