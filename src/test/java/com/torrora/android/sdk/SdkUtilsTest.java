@@ -96,6 +96,7 @@ public class SdkUtilsTest {
         put("k", "both");
         assertEquals("both", new JSONObject(new String(Files.readAllBytes(info.toPath()))).getJSONObject("t").getString("k"));
         assertEquals("both", app.getSharedPreferences("t", 0).getString("k", ""));
+        assertTrue(app.getSharedPreferences("t", 0).getLong("update_time", 0) > 0);
         Files.write(info.toPath(), new JSONObject().put("t", new JSONObject().put("k", "file")
                 .put("update_time", System.currentTimeMillis() + 60000)).toString().getBytes());
         assertEquals("file", new PrefsCache(app, "t").getString("k", ""));

@@ -84,8 +84,8 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient {
 
                 // 启动下载;  如果无需下载，返回0
                 int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(_activity, pendingIntent, SampleDownloaderService.class);
-                // NO_DOWNLOAD_REQUIRED means the file check and the service disagree. The code
-                // then falls through with no Unity callback at all.
+                // NO_DOWNLOAD_REQUIRED means the service already holds the file, so Unity is told
+                // it is ready, as when the file check passes.
                 if (startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED) {
                     mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this,SampleDownloaderService.class);
                     if(mDownloaderClientStub != null){
@@ -93,6 +93,7 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient {
                     }
                     return;
                 } // 否则，继续执行下面的正常操作
+                SendMessageToUntiy("OnCheckXAPKZipFilesCallback");
             } catch (PackageManager.NameNotFoundException e) {
                 Log.e("UnityIS", "Cannot find own package! MAYDAY!");
                 e.printStackTrace();

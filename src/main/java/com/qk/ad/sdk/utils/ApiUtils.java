@@ -71,9 +71,8 @@ public class ApiUtils {
     }
 
     public static void registerSuccess(final String uid, final String username) {
-        // Runs on a new thread rather than the pool, so it is not ordered after a pending init and
-        // may see mContext still null.
-        new Thread(
+        // Runs on the pool, so it is ordered after a pending init and sees mContext set.
+        ThreadPoolUtils.getInstance().execute(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -86,7 +85,7 @@ public class ApiUtils {
                         doRequest(mContext, Constant.REGISTER, finalValue);
                     }
                 }
-        ).start();
+        );
     }
 
     public static void loginSuccess(final String uid, final String username) {

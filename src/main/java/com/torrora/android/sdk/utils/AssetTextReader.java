@@ -32,6 +32,7 @@ public class AssetTextReader {
                 // read at most 200 lines
                 if (index == 200) break;
             }
+            bf.close();
         } catch (IOException e) {
             Log.e("QuickGame", e.getMessage());
         }

@@ -12,6 +12,7 @@ import androidx.core.app.ActivityCompat;
 import com.torrora.android.sdk.QuickGameSDKImpl;
 import com.torrora.android.sdk.utils.log.QGLog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -95,11 +96,11 @@ public class PrefsCache {
         if(!infoFile.exists() || infoFile.length() == 0) return new JSONObject();
         try {
         FileInputStream is = new FileInputStream(infoFile);
-        StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         byte[] bbuf = new byte[1024];
         int ch = -1;
         while((ch = is.read(bbuf)) != -1) {
-              sb.append(new String(bbuf,0,ch));
+              sb.write(bbuf,0,ch);
         }
         is.close();
         ret = new JSONObject(sb.toString());
