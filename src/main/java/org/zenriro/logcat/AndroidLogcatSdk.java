@@ -97,14 +97,16 @@ public class AndroidLogcatSdk {
 	 * 停止日志抓写服务
 	 */
 	void StopService() {
-		// _service is only set inside the UI-thread runnable, so the stop names the service
-		// itself; it runs after a start that is still queued.
+		// _service is only set inside the UI-thread runnable, so it is checked in the stop's
+		// runnable, which runs after a start that is still queued.
 		if (MainActivity != null) {
 
 			MainActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					MainActivity.stopService(new Intent(MainActivity, LogService.class));
-					_service = null;
+					if (_service != null) {
+						MainActivity.stopService(_service);
+						_service = null;
+					}
 				}
 			});
 		}
