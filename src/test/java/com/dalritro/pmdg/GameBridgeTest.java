@@ -56,7 +56,7 @@ public class GameBridgeTest {
         }
     }
 
-    /** Job 1: the start builds the player view and the SDKs; lifecycle, results and input get through. */
+    /** The start builds the player view and the SDKs; lifecycle, results and input get through. */
     @Test
     public void start() throws Exception {
         device = new Device();
@@ -82,7 +82,7 @@ public class GameBridgeTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** Job 6: every purchase goes to Facebook; AppsFlyer skips products 8 and 30. */
+    /** Every purchase goes to Facebook; AppsFlyer skips products 8 and 30. */
     @Test
     public void purchaseSuccessEvent() throws Exception {
         device = new Device();
@@ -102,7 +102,7 @@ public class GameBridgeTest {
         assertEquals(1, af.getInt("appsFlyerInAppEventCount", 0));
     }
 
-    /** Job 7: rewarded video only after InitIronSrcSDK; the first wrapper stays; lifecycle reaches the ad service. */
+    /** Rewarded video only after InitIronSrcSDK; the first wrapper stays; lifecycle reaches the ad service. */
     @Test
     public void rewardedVideo() throws Exception {
         java.lang.reflect.Field instance = SDKManager.class.getDeclaredField("_instance");
@@ -132,7 +132,7 @@ public class GameBridgeTest {
         return messages;
     }
 
-    /** Job 12: language and CommonSDKManager's own calls. */
+    /** Language and CommonSDKManager's own calls. */
     @Test
     public void languageAndCommonCalls() throws Exception {
         device = new Device();

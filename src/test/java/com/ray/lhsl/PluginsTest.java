@@ -49,7 +49,7 @@ public class PluginsTest {
         device.close();
     }
 
-    /** Job 13: restart sets an alarm a second ahead that relaunches MainActivity, then ends the process. */
+    /** Restart sets an alarm a second ahead that relaunches MainActivity, then ends the process. */
     @Test
     public void restart() {
         long now = System.currentTimeMillis();
@@ -61,7 +61,7 @@ public class PluginsTest {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** Job 14: network none / Wi-Fi / mobile / present but unavailable; device and OS; a crash tells Unity, then the previous handler. */
+    /** Network none / Wi-Fi / mobile / present but unavailable; device and OS; a crash tells Unity, then the previous handler. */
     @Test
     public void reachabilityAndCrashHandler() throws Exception {
         ConnectivityManager cm = device.activity().getSystemService(ConnectivityManager.class);
@@ -103,7 +103,7 @@ public class PluginsTest {
         }
     }
 
-    /** Job 15: EnableLogcat on (Init on demand) (service, log file, collector) and off (both stop). */
+    /** EnableLogcat on (Init on demand) (service, log file, collector) and off (both stop). */
     @Test
     public void logcat() throws Exception {
         AndroidLogcatSdk sdk = AndroidLogcatSdk.getInstance();

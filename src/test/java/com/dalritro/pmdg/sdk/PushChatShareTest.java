@@ -60,7 +60,7 @@ public class PushChatShareTest {
         return shadowOf((NotificationManager) device.activity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    /** Job 11: a notification with elva=yes is posted and tells Unity; a new token reaches the chat, an empty one not. */
+    /** A notification with elva=yes is posted and tells Unity; a new token reaches the chat, an empty one not. */
     @Test
     public void pushMessages() {
         List<Notification> posted = receive("Hi", "elva", "yes");
@@ -91,7 +91,7 @@ public class PushChatShareTest {
         assertEquals("false null", answer[0]);
     }
 
-    /** Job 10: the chat opens for the player's email on their server, with the custom info. */
+    /** The chat opens for the player's email on their server, with the custom info. */
     @Test
     public void supportChat() {
         SDKManager.getInstance().SDKOpenIMChat("1", "Ann", "a@x", "7", "2");
@@ -102,7 +102,7 @@ public class PushChatShareTest {
                 "playerLevel", "7", "vipLevel", "2")), ELvaChatServiceSdk.getConversationData());
     }
 
-    /** Job 9: CallFacebookShare starts Facebook's share activity with a link share of the URL. */
+    /** CallFacebookShare starts Facebook's share activity with a link share of the URL. */
     @Test
     public void facebookShare() {
         SDKManager.getInstance().CallFacebookShare("https://example.com/x", "Title");

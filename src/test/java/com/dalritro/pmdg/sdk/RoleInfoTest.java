@@ -56,7 +56,7 @@ public class RoleInfoTest {
         return server.tracking.reports("/v1/user/updateGameRoleInfo").stream().filter(r -> id.equals(r.optString("gameRoleId"))).collect(Collectors.toList());
     }
 
-    /** Job 5: type "2" reaches the server as a created role and the tracking server with isCreate 1, and logs the registration. */
+    /** Type "2" reaches the server as a created role and the tracking server with isCreate 1, and logs the registration. */
     @Test
     public void createdRole() throws Exception {
         String id = "c" + System.nanoTime();

@@ -43,7 +43,7 @@ public class TrackingTest {
         return server.tracking.reports(path).stream().filter(r -> value.equals(r.optString(key))).reduce((a, b) -> b).orElse(null);
     }
 
-    /** Job 16: the start sends the init report (ad id, product code, version, device); a login sends a login or register report. */
+    /** The start sends the init report (ad id, product code, version, device); a login sends a login or register report. */
     @Test
     public void startAndLoginReports() throws Exception {
         JSONObject init = server.tracking.reports(REQ_INIT).get(inits);
@@ -63,7 +63,7 @@ public class TrackingTest {
         assertEquals(uid + " " + name, all.get(0).getString("uid") + " " + all.get(0).getString("username"));
     }
 
-    /** Job 17: the device id is made once and kept; a null context gives "". */
+    /** The device id is made once and kept; a null context gives "". */
     @Test
     public void deviceIds() {
         String id = QkAdSdk.getInstance().getDeviceId(device.activity());

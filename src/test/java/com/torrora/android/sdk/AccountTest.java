@@ -37,7 +37,7 @@ public class AccountTest extends Screens {
         return all.get(all.size() - 1);
     }
 
-    /** Jobs 3, 18: register through the screens (the code countdown outlives them), then token login (a refused token opens the screens), LoginRapidly, SwitchAccount. */
+    /** Register through the screens (the code countdown outlives them), then token login (a refused token opens the screens), LoginRapidly, SwitchAccount. */
     @Test
     public void registerThenSessionLoginAndSwitchAccount() throws Exception {
         AccountActivity a = open();
@@ -71,7 +71,7 @@ public class AccountTest extends Screens {
         assertNotNull(device.launch(AccountActivity.class));
     }
 
-    /** Job 21: a registered email leads to the email-code screen; code + new password log in. */
+    /** A registered email leads to the email-code screen; code + new password log in. */
     @Test
     public void registeredEmailResetsPasswordByCode() {
         String email = email();
@@ -91,7 +91,7 @@ public class AccountTest extends Screens {
         assertEquals(first, uid());
     }
 
-    /** Job 19: tips back/skip, do-not-show-again saved, then back logs a guest in at once. */
+    /** Tips back/skip, do-not-show-again saved, then back logs a guest in at once. */
     @Test
     public void guestTips() {
         AccountActivity a = open();
@@ -113,7 +113,7 @@ public class AccountTest extends Screens {
         assertEquals(guest, uid());
     }
 
-    /** Job 22: WaitingDialog during a request (back, not another key, dismisses it through its CancelListener), MessageDialog gone after 1 s. */
+    /** WaitingDialog during a request (back, not another key, dismisses it through its CancelListener), MessageDialog gone after 1 s. */
     @Test
     public void dialogs() throws Exception {
         AccountActivity a = open();
@@ -149,7 +149,7 @@ public class AccountTest extends Screens {
         assertEquals("Tomato", GameSessionManager.getInstance().getLoginSession().getUserData().getUserName());
     }
 
-    /** Job 18: the agreement page is fetched once, then opened from the cache. */
+    /** The agreement page is fetched once, then opened from the cache. */
     @Test
     public void agreementFetchedOnceThenCached() {
         QuickGameSDKImpl.agreementContent = null;

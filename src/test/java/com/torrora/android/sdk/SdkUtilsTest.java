@@ -44,7 +44,7 @@ public class SdkUtilsTest {
         }
     }
 
-    /** Job 25: AssetTextReader picks the charset by BOM (GBK without one) and reads at most 200 lines. */
+    /** AssetTextReader picks the charset by BOM (GBK without one) and reads at most 200 lines. */
     @Test
     public void assetTextEncodings() throws Exception {
         File apk = File.createTempFile("assets", ".apk");
@@ -72,7 +72,7 @@ public class SdkUtilsTest {
         assertEquals(200, AssetTextReader.readAssetText(context, "long").split("\n").length);
     }
 
-    /** Job 25: DeviceInfo2.collect carries the product code and device ids, and the session token or an encoded time. */
+    /** DeviceInfo2.collect carries the product code and device ids, and the session token or an encoded time. */
     @Test
     public void deviceInfo() throws Exception {
         device = new Device();
@@ -84,7 +84,7 @@ public class SdkUtilsTest {
         assertEquals(GameSessionManager.getInstance().getLoginSession().getToken(), DeviceInfo2.collect(app).getToken());
     }
 
-    /** Job 25: PrefsCache keeps values in shared prefs, and with the storage permission also in info.qg, where a newer time wins. */
+    /** PrefsCache keeps values in shared prefs, and with the storage permission also in info.qg, where a newer time wins. */
     @Test
     public void prefsCache() throws Exception {
         File info = new File(Environment.getExternalStorageDirectory(), "quickgame/linfo/" + app.getPackageName() + "/info.qg");

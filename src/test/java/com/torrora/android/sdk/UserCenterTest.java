@@ -86,7 +86,7 @@ public class UserCenterTest extends Screens {
         return intent;
     }
 
-    /** Jobs 8, 20: ShowCenter opens the verify-code screen, refreshes the user data; code + new password change it; the countdown outlives the screen. */
+    /** ShowCenter opens the verify-code screen, refreshes the user data; code + new password change it; the countdown outlives the screen. */
     @Test
     public void centerRefreshesUserAndChangesPasswordByCode() {
         String email = email();
@@ -111,7 +111,7 @@ public class UserCenterTest extends Screens {
         assertTrue(next("MODIYF_PASSWORD").getBooleanExtra("result", false));
     }
 
-    /** Job 23: each binder call ends in its broadcast; a refused bind logs the third party out. */
+    /** Each binder call ends in its broadcast; a refused bind logs the third party out. */
     @Test
     public void binderCalls() {
         device.loginAsGuest();

@@ -45,7 +45,7 @@ public class ExpansionFileTest {
         device = new Device();
     }
 
-    /** Job 2: a missing file asks the download service (refused, then paused); the right file is found. */
+    /** A missing file asks the download service (refused, then paused); the right file is found. */
     @Test
     public void expansionFile() throws Exception {
         device = new Device();

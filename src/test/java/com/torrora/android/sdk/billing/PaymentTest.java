@@ -71,7 +71,7 @@ public class PaymentTest {
         return server.order(orderNo).getString("state");
     }
 
-    /** Job 4: Pay makes the server order and launches the flow for goodsId under the uid; a missing key throws. */
+    /** Pay makes the server order and launches the flow for goodsId under the uid; a missing key throws. */
     @Test
     public void payThroughSdkManager() throws Exception {
         String uid = device.loginAsGuest();
@@ -88,7 +88,7 @@ public class PaymentTest {
         assertThrows(JSONException.class, () -> SDKManager.getInstance().Pay("{\"goodsId\":\"g\"}", url));
     }
 
-    /** Job 24: an owned purchase of a known order is verified and consumed by init's check at start and by a Pay that finds it first. */
+    /** An owned purchase of a known order is verified and consumed by init's check at start and by a Pay that finds it first. */
     @Test
     public void historyPurchases() throws Exception {
         device.loginAsGuest();
