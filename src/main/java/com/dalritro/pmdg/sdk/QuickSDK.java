@@ -42,9 +42,9 @@ public class QuickSDK extends SDKBase
 		sdkInstance.init(_activity, "YOUR_QUICKGAME_PRODUCT_CODE", new QuickGameManager.SDKCallback() {
 			@Override
 			public void onLoginFinished(QGUserData userData, QGUserHolder holder) {
-				// Only state code 1 counts as a successful login. Any other code is dropped
+				// Only SUCCESS counts as a successful login. Any other code is dropped
 				// without a callback to SDKManager.
-				if (holder.getStateCode() == 1) {
+				if (holder.getStateCode() == QGUserHolder.SUCCESS) {
 					String channelUid = userData.getUid();
 					userData.getdisplayUid();
 					String sign = userData.getToken();
@@ -123,7 +123,7 @@ public class QuickSDK extends SDKBase
 		sdkInstance.logout(_activity);
 	}
 
-	public void Pay(String channelName,QGOrderInfo qgOrderInfo,QGRoleInfo roleInfo){
+	public void Pay(String productName,QGOrderInfo qgOrderInfo,QGRoleInfo roleInfo){
 		// All payment callbacks are empty, so no payment result is reported back from here.
 		sdkInstance.pay(_activity, qgOrderInfo, roleInfo, new QuickGameManager.QGPaymentCallback() {
 			@Override
@@ -144,10 +144,10 @@ public class QuickSDK extends SDKBase
 
 	/**
 	 * value must parse as a decimal, such as "4.99". A parse failure or any other exception is
-	 * swallowed, and nothing further is logged. Facebook always receives USD, and the currency
-	 * argument is sent to AppsFlyer as CONTENT_TYPE.
+	 * swallowed, and nothing further is logged. Facebook always receives USD, and the goods name
+	 * is sent to AppsFlyer as CONTENT_TYPE.
 	 */
-	public void AFPurchaseEvent(String value,String contentId,String currency, String quickproductCode){
+	public void AFPurchaseEvent(String value,String contentId,String goodsName, String quickproductCode){
 		try {
 			BigDecimal  purchaseAmount = new BigDecimal(value);
 			logger.logPurchase( purchaseAmount, Currency.getInstance("USD"));
@@ -159,7 +159,7 @@ public class QuickSDK extends SDKBase
 				eventValue.put(AFInAppEventParameterName.REVENUE, value);
 				eventValue.put(AFInAppEventParameterName.CONTENT_ID, contentId);
 				eventValue.put(AFInAppEventParameterName.CURRENCY, "USD");
-				eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, currency);
+				eventValue.put(AFInAppEventParameterName.CONTENT_TYPE, goodsName);
 				AppsFlyerLib.getInstance().trackEvent(_activity, AFInAppEventType.PURCHASE, eventValue);
 			}
 		}catch (Exception e) {
@@ -167,18 +167,18 @@ public class QuickSDK extends SDKBase
 
 	}
 
-	public void SubmitRoleInfo(String channelName, QGRoleInfo roleInfo){
+	public void SubmitRoleInfo(String type, QGRoleInfo roleInfo){
 		sdkInstance.submitRoleInfo(roleInfo.getRoleId(), roleInfo);
-		// Channel "2" means registration. Channels "1", "2" and "4" update role info, but only "2"
-		// logs the registration event. Every channel is then passed to logFBPlayerLiveEvent.
-		Boolean isRegister = channelName.equals("2");
-		if( channelName.equals("1") || channelName.equals("2") || channelName.equals("4") ) {
+		// Type "2" means registration. Types "1", "2" and "4" update role info, but only "2"
+		// logs the registration event. Every type is then passed to logFBPlayerLiveEvent.
+		Boolean isRegister = type.equals("2");
+		if( type.equals("1") || type.equals("2") || type.equals("4") ) {
 			sdkInstance.updateRoleInfo(isRegister, roleInfo);
 			if( isRegister == true){
 				logCompletedRegistrationEvent(roleInfo.getRoleName());
 			}
 		}
-		logFBPlayerLiveEvent(channelName, roleInfo.getRoleName(), roleInfo.getRoleLevel());
+		logFBPlayerLiveEvent(type, roleInfo.getRoleName(), roleInfo.getRoleLevel());
 	}
 
 

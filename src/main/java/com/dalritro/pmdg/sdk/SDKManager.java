@@ -163,10 +163,9 @@ public class SDKManager extends CommonSDKManager {
         String payType = jsonObject.getString("payType");
         String commodityId = jsonObject.getString("commodityId");
         String amount = jsonObject.getString("amount");
-        // The currency argument is read from "goodsName", not from a currency key.
-        String currency = jsonObject.getString("goodsName");
+        String goodsName = jsonObject.getString("goodsName");
 
-        _quickSDK.AFPurchaseEvent(amount, commodityId, currency, payType);
+        _quickSDK.AFPurchaseEvent(amount, commodityId, goodsName, payType);
     }
 
     // 로딩 광고

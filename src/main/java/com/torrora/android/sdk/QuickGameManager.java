@@ -231,7 +231,7 @@ public class QuickGameManager {
                 return;
             }
             GooglePayHelper helper = GooglePayHelper.getInstance(activity);
-            helper.setListener2(new Purchasing(activity, helper, order, role, result.getJSONObject("data").getString("orderNo"), payCallback));
+            helper.setListener(new Purchasing(activity, helper, order, role, result.getJSONObject("data").getString("orderNo"), payCallback));
             helper.startSetup(activity);
         });
     }

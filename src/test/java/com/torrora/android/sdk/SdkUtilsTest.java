@@ -78,7 +78,7 @@ public class SdkUtilsTest {
         device = new Device();
         DeviceInfo2 info = DeviceInfo2.collect(app);
         assertEquals("YOUR_QUICKGAME_PRODUCT_CODE", info.getProductCode());
-        assertEquals(QkAdSdk.getInstance().getDeviceId(app), info.getDeviceId2());
+        assertEquals(QkAdSdk.getInstance().getDeviceId(app), info.getDeviceId());
         assertEquals(SdkUtils2.encode("" + info.getTime()), info.getToken());
         device.loginAsGuest();
         assertEquals(GameSessionManager.getInstance().getLoginSession().getToken(), DeviceInfo2.collect(app).getToken());

@@ -139,7 +139,7 @@ public class GooglePayHelper implements PurchasesUpdatedListener {
         }
     };
 
-    public void setListener2(PurchaseCallback purchaseCallBack) {
+    public void setListener(PurchaseCallback purchaseCallBack) {
         billingCallback = purchaseCallBack;
     }
 

@@ -25,8 +25,8 @@ public class ApiRequest {
         DeviceInfo2 info = DeviceInfo2.collect(context);
         params.put("sdkVersion", info.getSdkVersion());
         params.put("gameVersion", info.getGameVersion());
-        params.put("deviceId", info.getDeviceId2());
-        params.put("serialNum", info.getSerialNum2());
+        params.put("deviceId", info.getDeviceId());
+        params.put("serialNum", info.getSerialNum());
         params.put("devIdShort", info.getDevIdShort());
         params.put("platform", info.getPlatform());
         params.put("productCode", info.getProductCode());

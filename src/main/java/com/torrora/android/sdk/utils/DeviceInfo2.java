@@ -28,7 +28,7 @@ public class DeviceInfo2 {
         return gameVersion;
     }
 
-    public String getDeviceId2() {
+    public String getDeviceId() {
         return deviceId;
     }
 
@@ -44,7 +44,7 @@ public class DeviceInfo2 {
 
     public long getTime() { return time; }
 
-    public String getSerialNum2()
+    public String getSerialNum()
     {
         return serialNum;
     }

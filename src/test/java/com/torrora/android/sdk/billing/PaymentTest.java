@@ -94,7 +94,7 @@ public class PaymentTest {
         device.loginAsGuest();
         String first = pay("gem_h1", "code:3").split(" ")[1];
         BillingClient.addOwnedPurchase("gem_h1", first);
-        GooglePayHelper.getInstance(device.activity()).setListener2(null); // a new process: no purchase running
+        GooglePayHelper.getInstance(device.activity()).setListener(null); // a new process: no purchase running
         device.close();
         device = new Device();
         Device.waitFor("history consumed", () -> owned() == 0);
@@ -138,7 +138,7 @@ public class PaymentTest {
     public void historyPolling() throws Exception {
         device.loginAsGuest();
         String no = pay("gem_p1", "code:3").split(" ")[1];
-        GooglePayHelper.getInstance(device.activity()).setListener2(null);
+        GooglePayHelper.getInstance(device.activity()).setListener(null);
         List<String> got = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {

@@ -112,11 +112,9 @@ public class EmailCodeFragment extends BaseFragment {
             public void onClick(View v) {
                 String code = presenter.getCode();
                 String pwd = presenter.getPassword();
-                // Despite the names, pwdFlag tests the code and emailFlag tests the password; both
-                // must be non-empty.
-                boolean pwdFlag = !"".equals(code);
-                boolean emailFlag = !"".equals(pwd);
-                if (emailFlag&pwdFlag) {
+                boolean codeFlag = !"".equals(code);
+                boolean pwdFlag = !"".equals(pwd);
+                if (pwdFlag&codeFlag) {
                     listener.onSubmit(account, code, pwd);
                 }
             }

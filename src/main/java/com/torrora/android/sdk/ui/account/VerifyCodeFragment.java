@@ -110,13 +110,11 @@ public class VerifyCodeFragment extends BaseFragment {
             public void onClick(View v) {
                 String code = presenter.getCode();
                 String pwd = presenter.getPassword();
-                // The flag names are swapped relative to the values they check; together they
-                // require both the code and the password to be non-empty.
-                boolean pwdFlag = !"".equals(code);
-                boolean emailFlag = !"".equals(pwd);
+                boolean codeFlag = !"".equals(code);
+                boolean pwdFlag = !"".equals(pwd);
                 // The non-short-circuit & is harmless here because both operands are plain
                 // booleans.
-                if (emailFlag&pwdFlag) {
+                if (pwdFlag&codeFlag) {
                     listener.onSubmit(account, code, pwd);
                 }
             }
