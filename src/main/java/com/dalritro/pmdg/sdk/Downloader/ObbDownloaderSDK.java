@@ -252,7 +252,6 @@ public class ObbDownloaderSDK extends SDKBase implements IDownloaderClient {
         String fileName = Helpers.getExpansionAPKFileName(_activity, xAPKS.mIsMain, xAPKS.mFileVersion);
         // Full local path where the expansion file is expected. It is returned whether or not the
         // file exists.
-        String file = Helpers.generateSaveFileName(_activity, fileName);
-        return file;
+        return Helpers.generateSaveFileName(_activity, fileName);
     }
 }

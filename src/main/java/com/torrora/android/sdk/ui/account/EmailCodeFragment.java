@@ -32,8 +32,7 @@ public class EmailCodeFragment extends BaseFragment {
     private CountDownTimer countDownTimer = null;
 
     public static EmailCodeFragment newInstance() {
-        EmailCodeFragment fragment = new EmailCodeFragment();
-        return fragment;
+        return new EmailCodeFragment();
     }
 
     public void setListener(EmailCodeListener listener) {
@@ -75,9 +74,9 @@ public class EmailCodeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        container = (FrameLayout) rootView.findViewById(R.id.back_container);
-        submitButton = (TextView)rootView.findViewById(R.id.verify_submit_button);
-        sendCodeButton = (TextView)rootView.findViewById(R.id.send_code_button);
+        container = rootView.findViewById(R.id.back_container);
+        submitButton = rootView.findViewById(R.id.verify_submit_button);
+        sendCodeButton = rootView.findViewById(R.id.send_code_button);
     }
 
     private void bindListeners() {

@@ -1,6 +1,7 @@
 package com.torrora.android.sdk.ui.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,8 +32,7 @@ public class GuestTipsFragment extends BaseFragment {
     private boolean hideCheckBox = false;
 
     public static GuestTipsFragment newInstance() {
-        GuestTipsFragment fragment = new GuestTipsFragment();
-        return fragment;
+        return new GuestTipsFragment();
     }
     
     /**
@@ -142,7 +142,7 @@ public class GuestTipsFragment extends BaseFragment {
     }
     
     public void saveGuestTipsShow(boolean isShow) {
-        SharedPreferences sp = getActivity().getSharedPreferences("information", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("information", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("guestTipsShow", isShow);
         // commit writes synchronously, so the value is stored before onStop returns.
@@ -152,7 +152,7 @@ public class GuestTipsFragment extends BaseFragment {
      * Defaults to true, so the tips show until a choice has been saved.
      */
     public boolean isGuestTipsShown(Activity activity) {
-        SharedPreferences sp = activity.getSharedPreferences("information", 0);
+        SharedPreferences sp = activity.getSharedPreferences("information", Context.MODE_PRIVATE);
         return sp.getBoolean("guestTipsShow", true);
     }
 }

@@ -58,7 +58,7 @@ public class MessageDialog extends DialogFragment {
         View rootView;
         if (QuickGameSDKImpl.isTwTomato) {
             rootView = inflater.inflate(R.layout.dialog_message_tw, container);
-            messageView = (TextView) rootView.findViewById(R.id.message_text);
+            messageView = rootView.findViewById(R.id.message_text);
             // Long messages are cut to 15 characters in this layout
             String msg;
             // message comes from the "info" argument; a null info throws here, but the other
@@ -72,7 +72,7 @@ public class MessageDialog extends DialogFragment {
             messageView.setText(msg);
         }else {
             rootView = inflater.inflate(R.layout.dialog_message, container);
-            messageView = (TextView) rootView.findViewById(R.id.message_text);
+            messageView = rootView.findViewById(R.id.message_text);
             messageView.setText(message);
         }
         return rootView;

@@ -53,8 +53,7 @@ public class RegisterFragment extends BaseFragment {
     }
     
     public static RegisterFragment newInstance() {
-        RegisterFragment fragment = new RegisterFragment();
-        return fragment;
+        return new RegisterFragment();
     }
     
     public void setListener(RegisterListener listener) {
@@ -107,11 +106,11 @@ public class RegisterFragment extends BaseFragment {
     }
 
     private void initViews() {
-        this.container = (FrameLayout) rootView.findViewById(R.id.back_container);
-        agreementCheck = (CheckBox)rootView.findViewById(R.id.agreement_check);
-        submitButton = (TextView)rootView.findViewById(R.id.register_button);
-        agreementLink = (TextView)rootView.findViewById(R.id.agreement_link);
-        sendCodeButton = (TextView)rootView.findViewById(R.id.send_code_button);
+        this.container = rootView.findViewById(R.id.back_container);
+        agreementCheck = rootView.findViewById(R.id.agreement_check);
+        submitButton = rootView.findViewById(R.id.register_button);
+        agreementLink = rootView.findViewById(R.id.agreement_link);
+        sendCodeButton = rootView.findViewById(R.id.send_code_button);
     }
     
     private void bindListeners() {

@@ -73,9 +73,9 @@ public class VerifyCodeFragment extends BaseFragment {
     }
 
     private void initViews() {
-        container = (FrameLayout) rootView.findViewById(R.id.back_container);
-        submitButton = (TextView)rootView.findViewById(R.id.verify_submit_button);
-        sendCodeButton = (TextView)rootView.findViewById(R.id.send_code_button);
+        container = rootView.findViewById(R.id.back_container);
+        submitButton = rootView.findViewById(R.id.verify_submit_button);
+        sendCodeButton = rootView.findViewById(R.id.send_code_button);
     }
     
     private void bindListeners() {

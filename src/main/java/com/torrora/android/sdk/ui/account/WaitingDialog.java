@@ -29,8 +29,7 @@ public class WaitingDialog extends DialogFragment {
     }
 
     public static WaitingDialog newInstance() {
-        WaitingDialog waitingDialog = new WaitingDialog();
-        return waitingDialog;
+        return new WaitingDialog();
     }
 
     public interface CancelListener {
@@ -51,7 +50,7 @@ public class WaitingDialog extends DialogFragment {
         } else {
             rootView = inflater.inflate(R.layout.dialog_waiting, container);
         }
-        messageView = (TextView) rootView.findViewById(R.id.waiting_text);
+        messageView = rootView.findViewById(R.id.waiting_text);
         messageView.setText(message);
         setCancelable(false);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
