@@ -16,7 +16,7 @@ public class LogCollectorThread extends Thread {
     @Override
     public void run() {
         try {
-            // The wake lock is released at the end, or in the catch if any step throws.
+            // The wake lock is released in the finally, whether or not a step throws.
             LogHelper.Instance().PartialWakeLock.acquire();
             LogHelper.Instance().ClearLogCache();
             List<String> processes = ProcessHelper.Instance().GetAllProcess();
@@ -34,11 +34,10 @@ public class LogCollectorThread extends Thread {
             // HandleLog runs after the one-second wait, so the new collector has had time to start
             // producing output.
             LogHelper.Instance().HandleLog();
-
-            LogHelper.Instance().PartialWakeLock.release();
         } catch(Exception e) {
             e.printStackTrace();
             LogHelper.Instance().RecordLogServiceLog(Log.getStackTraceString(e));
+        } finally {
             if (LogHelper.Instance().PartialWakeLock.isHeld()) {
                 LogHelper.Instance().PartialWakeLock.release();
             }
